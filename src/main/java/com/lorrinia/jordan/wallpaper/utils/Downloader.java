@@ -91,9 +91,8 @@ public class Downloader {
                 }
 
                 if(downloadListener == null) return;
-                // Always reports success with no file, even when saving failed; only the listener
-                // overload passes the save result through.
-                downloadListener.onFinish(new ResultObj(true, "", null));
+                // Reports the save result, as the listener overload does.
+                downloadListener.onFinish(result);
             }
         });
     }

@@ -1,0 +1,6 @@
+package com.lorrinia.jordan.wallpaper.connection.response;
+
+public class ResponseDownload {
+
+    public String status = "";
+}

@@ -1,0 +1,5 @@
+package com.lorrinia.jordan.wallpaper.model;
+
+public enum ApplyType {
+    HOME, LOCK, BOTH
+}

@@ -1,0 +1,6 @@
+package com.lorrinia.jordan.wallpaper.model;
+
+public class Category {
+
+    public String name = "";
+}
