@@ -30,8 +30,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.JsonObject;
 import com.lorrinia.jordan.wallpaper.data.Constant;
+import com.lorrinia.jordan.wallpaper.data.SharedPref;
 import com.lorrinia.jordan.wallpaper.room.AppDatabase;
 import com.lorrinia.jordan.wallpaper.room.table.WallpaperEntity;
 import com.lorrinia.jordan.wallpaper.utils.Downloader;
@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -85,13 +84,9 @@ public class ActivityWallpaperDetailsTest {
         }
     }
 
+    /** Starts the screen as Android does, from the Intent of navigateBase. */
     static ActivityWallpaperDetails open(Context context, long id, boolean fromNotif) {
         return Robolectric.buildActivity(ActivityWallpaperDetails.class, ActivityWallpaperDetails.navigateBase(context, id, fromNotif)).setup().get();
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     private ActivityWallpaperDetails openLoaded(long id) throws InterruptedException {
@@ -100,21 +95,32 @@ public class ActivityWallpaperDetailsTest {
         return a;
     }
 
+    private static View find(Object parent, int id) {
+        return parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
+    }
+
+    private static String text(Object parent, int id) {
+        return ((TextView) find(parent, id)).getText().toString();
+    }
+
+    private static void click(Object parent, int id) {
+        find(parent, id).performClick();
+    }
+
     private static int iconOf(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void click(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((Dialog) parent).findViewById(id);
-        v.performClick();
+    private BooleanSupplier toast(int res) {
+        return () -> app.getString(res).equals(ShadowToast.getTextOfLatestToast());
     }
 
     private void goOffline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private String notificationText(int id) {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    private String notification() {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getString(Notification.EXTRA_TEXT);
     }
 
@@ -140,7 +146,7 @@ public class ActivityWallpaperDetailsTest {
     @Test
     public void failedAnswersShowTheFailedViewAndRetryAsksAgain() throws Exception {
         ActivityWallpaperDetails unknown = open(app, 99, false);
-        until(() -> unknown.findViewById(R.id.lyt_failed).getVisibility() == View.VISIBLE);
+        until(() -> find(unknown, R.id.lyt_failed).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.failed_text), text(unknown, R.id.failed_message));
         assertEquals(R.drawable.img_failed, iconOf(unknown, R.id.failed_icon));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.main_image).getVisibility());
@@ -150,21 +156,20 @@ public class ActivityWallpaperDetailsTest {
         server.stop();
         goOffline();
         ActivityWallpaperDetails a = open(app, 2, false);
-        until(() -> a.findViewById(R.id.lyt_failed).getVisibility() == View.VISIBLE);
+        until(() -> find(a, R.id.lyt_failed).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_internet_text), text(a, R.id.failed_message));
         assertEquals(R.drawable.img_no_internet, iconOf(a, R.id.failed_icon));
 
         server = new WallpaperServer();
         Constant.WEB_URL = server.url();
         click(a, R.id.failed_retry);
-        until(() -> !text(a, R.id.title).isEmpty());
-        assertEquals("Blue Ocean", text(a, R.id.title));
+        until(() -> "Blue Ocean".equals(text(a, R.id.title)));
         assertEquals(View.GONE, a.findViewById(R.id.lyt_failed).getVisibility());
 
         // Pull-to-refresh asks again too while no details are shown.
         Constant.WEB_URL = url;
         ActivityWallpaperDetails refreshed = open(app, 3, false);
-        until(() -> refreshed.findViewById(R.id.lyt_failed).getVisibility() == View.VISIBLE);
+        until(() -> find(refreshed, R.id.lyt_failed).getVisibility() == View.VISIBLE);
         Constant.WEB_URL = server.url();
         SwipeRefreshLayout swipe = refreshed.findViewById(R.id.swipe_refresh);
         assertTrue(swipe.isEnabled());
@@ -188,9 +193,9 @@ public class ActivityWallpaperDetailsTest {
 
     private static String childTexts(Dialog d, int id) {
         ViewGroup group = d.findViewById(id);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < group.getChildCount(); i++) s.append(i > 0 ? " " : "").append(((TextView) group.getChildAt(i)).getText());
-        return s.toString();
+        String s = "";
+        for (int i = 0; i < group.getChildCount(); i++) s += (i > 0 ? " " : "") + ((TextView) group.getChildAt(i)).getText();
+        return s;
     }
 
     @Test
@@ -228,18 +233,17 @@ public class ActivityWallpaperDetailsTest {
         assertEquals(app.getString(R.string.please_give_rating), ShadowToast.getTextOfLatestToast());
 
         rate(a, 3);
-        until(() -> app.getString(R.string.submit_success).equals(ShadowToast.getTextOfLatestToast()));
-        String serial = com.lorrinia.jordan.wallpaper.utils.Tools.getDeviceID(app);
-        assertEquals(3, server.ratings(2).get(serial).get("rating").getAsInt());
+        until(toast(R.string.submit_success));
+        assertEquals(3, server.ratings(2).get("device-under-test").get("rating").getAsInt());
 
         ShadowToast.reset();
         Dialog again = rate(a, -1);
         assertEquals(3, ((RatingBar) again.findViewById(R.id.rating_bar)).getRating(), 0);
         ((RatingBar) again.findViewById(R.id.rating_bar)).setRating(5);
         click(again, R.id.bt_submit);
-        until(() -> app.getString(R.string.submit_success).equals(ShadowToast.getTextOfLatestToast()));
+        until(toast(R.string.submit_success));
         assertEquals(1, server.ratings(2).size());
-        assertEquals(5, server.ratings(2).get(serial).get("rating").getAsInt());
+        assertEquals(5, server.ratings(2).get("device-under-test").get("rating").getAsInt());
 
         // A reopened screen shows the stored rating and the new average.
         ActivityWallpaperDetails b = openLoaded(2);
@@ -248,19 +252,18 @@ public class ActivityWallpaperDetailsTest {
 
         server.stop();
         rate(b, 4);
-        until(() -> app.getString(R.string.submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+        until(toast(R.string.submit_failed));
     }
 
     @Test
     public void downloadSavesTheImageOnceAndTellsTheServer() throws Exception {
         ActivityWallpaperDetails a = openLoaded(1);
         click(a, R.id.lyt_download);
-        assertEquals(app.getString(R.string.wallpaper_download) + "|null", notificationText(1000));
-        until(() -> notificationText(1000).endsWith(app.getString(R.string.download_complete)));
+        assertEquals(app.getString(R.string.wallpaper_download) + "|null", notification());
+        until(() -> notification().endsWith(app.getString(R.string.download_complete)));
 
-        File file = new File(Downloader.getDirectory(), "walper_1.jpg");
-        assertTrue(file.length() > 0);
-        assertEquals(Uri.fromFile(file), shadowOf(app).getBroadcastIntents().get(0).getData());
+        assertTrue(Downloader.getFile(1).getPath().endsWith("/Walper/walper_1.jpg") && Downloader.getFile(1).length() > 0);
+        assertEquals(Uri.fromFile(Downloader.getFile(1)), shadowOf(app).getBroadcastIntents().get(0).getData());
         until(() -> server.wallpaper(1).get("total_download").getAsLong() == 31);
 
         click(a, R.id.lyt_download);
@@ -273,7 +276,7 @@ public class ActivityWallpaperDetailsTest {
         assertTrue(Downloader.getDirectory().createNewFile());
         ActivityWallpaperDetails a = openLoaded(2);
         click(a, R.id.lyt_download);
-        until(() -> notificationText(1000).endsWith(app.getString(R.string.download_failed)));
+        until(() -> notification().endsWith(app.getString(R.string.download_failed)));
     }
 
     @Test
@@ -288,7 +291,7 @@ public class ActivityWallpaperDetailsTest {
         click(a, R.id.lyt_download);
         assertEquals(app.getString(R.string.storage_permission_needed),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertNull(notificationText(1000));
+        assertNull(notification());
         assertFalse(Downloader.isFileExist(1));
     }
 
@@ -301,13 +304,12 @@ public class ActivityWallpaperDetailsTest {
         assertEquals(500, shadowOf(a).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_STORAGE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-under-test");
         a.onRequestPermissionsResult(500, PermissionUtil.PERMISSION_STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        com.lorrinia.jordan.wallpaper.data.SharedPref pref = new com.lorrinia.jordan.wallpaper.data.SharedPref(app);
+        SharedPref pref = new SharedPref(app);
         assertFalse(pref.getNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertTrue(pref.getNeverAskAgain(Manifest.permission.READ_EXTERNAL_STORAGE));
         until(() -> Downloader.isFileExist(3));
-        until(() -> notificationText(1000).endsWith(app.getString(R.string.download_complete)));
+        until(() -> notification().endsWith(app.getString(R.string.download_complete)));
     }
 
     @Test
@@ -330,7 +332,7 @@ public class ActivityWallpaperDetailsTest {
         // A download that cannot be saved leaves nothing to share.
         assertTrue(Downloader.getFile(2).delete() && Downloader.getDirectory().delete() && Downloader.getDirectory().createNewFile());
         click(a, R.id.bt_share);
-        until(() -> app.getString(R.string.failed_prepare_share).equals(ShadowToast.getTextOfLatestToast()));
+        until(toast(R.string.failed_prepare_share));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -338,7 +340,7 @@ public class ActivityWallpaperDetailsTest {
         ShadowToast.reset();
         click(a, R.id.bt_set_wallpaper);
         click(ShadowDialog.getLatestDialog(), choice);
-        until(() -> app.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        until(toast(R.string.set_success));
     }
 
     @Test
@@ -353,12 +355,8 @@ public class ActivityWallpaperDetailsTest {
         setWallpaper(a, R.id.lyt_home_screen);
         assertNotNull(shadowOf(wpm).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(shadowOf(wpm).getBitmap(WallpaperManager.FLAG_LOCK));
-    }
 
-    @Test
-    public void setWallpaperLockThenBoth() throws Exception {
-        WallpaperManager wpm = WallpaperManager.getInstance(app);
-        ActivityWallpaperDetails a = openLoaded(2);
+        ShadowWallpaperManager.reset();
         setWallpaper(a, R.id.lyt_lock_screen);
         assertNotNull(shadowOf(wpm).getBitmap(WallpaperManager.FLAG_LOCK));
         assertNull(shadowOf(wpm).getBitmap(WallpaperManager.FLAG_SYSTEM));

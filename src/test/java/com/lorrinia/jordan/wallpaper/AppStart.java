@@ -122,12 +122,9 @@ public class AppStart {
 
     private static void texts(String where, View v) {
         if (!v.isShown()) return;
-        if (v instanceof TextView && v.getId() != View.NO_ID && ((TextView) v).getText().length() > 0) {
-            System.out.println(where + " " + v.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText());
-        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println(where + ": " + ((TextView) v).getText());
-        } else if (v instanceof RatingBar) {
-            System.out.println(where + " rating_bar: " + ((RatingBar) v).getRating());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String name = v.getId() == View.NO_ID ? "" : " " + v.getResources().getResourceEntryName(v.getId());
+            System.out.println(where + name + ": " + ((TextView) v).getText());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(where, ((ViewGroup) v).getChildAt(i));
