@@ -1,32 +1,20 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: it only carries the extras that the app adds.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: with no ad network here, the extras are not sent anywhere.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class AdRequest {
 
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder {
 
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }

@@ -8,16 +8,13 @@ import android.os.Looper;
 
 public class InterstitialAd {
 
-    private final Context context;
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad network here to ask with it.
     }
 
     public void setAdListener(AdListener adListener) {
