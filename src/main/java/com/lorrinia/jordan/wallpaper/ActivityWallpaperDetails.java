@@ -183,6 +183,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         findViewById(R.id.bt_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (resp == null) return;
                 showDialogInfo();
             }
         });
@@ -253,10 +254,10 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         callbackCall.enqueue(new Callback<ResponseWallpaperDetails>() {
             @Override
             public void onResponse(Call<ResponseWallpaperDetails> call, Response<ResponseWallpaperDetails> response) {
-                resp = response.body();
-                // Only a body whose status is exactly "success" is displayed. resp keeps whatever
-                // body came back, including a failed one.
-                if (resp != null && resp.status.equals("success")) {
+                ResponseWallpaperDetails body = response.body();
+                // Only a body whose status is exactly "success" is kept in resp and displayed.
+                if (body != null && body.status.equals("success")) {
+                    resp = body;
                     displayWallpaperData();
                     swipeProgress(false);
                     // Must come after swipeProgress(false), which always re-enables the layout.
@@ -270,7 +271,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseWallpaperDetails> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", String.valueOf(t.getMessage()));
                 // A cancelled call shows no failure view; any other failure does.
                 if (!call.isCanceled()) onFailRequest();
             }
@@ -290,7 +291,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
     }
 
     public void detailsActionClick(View view) {
-        // resp stays null until the first response arrives, and every action below needs it.
+        // resp stays null until a successful response arrives, and every action below needs it.
         if (resp == null) return;
         switch (view.getId()) {
             case R.id.lyt_download:
@@ -665,7 +666,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         // Here the permission is requested first; the toast is only shown when never-ask-again is
         // already stored.
         if (!PermissionUtil.isStorageGranted(this)) {
-            requestPermissions(PermissionUtil.PERMISSION_STORAGE, 500);
+            requestPermissions(PermissionUtil.PERMISSION_STORAGE, 501);
             if (sharedPref.getNeverAskAgain(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Tools.showToastCenter(this, R.string.storage_permission_denied);
             }
@@ -678,6 +679,8 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
             File f = Downloader.getFile(wallpaper_id);
             Tools.methodShare(this, f);
         } else {
+            // Without loaded details there is no image to download, so the tap is ignored.
+            if (resp == null) return;
             progress_loading.setVisibility(View.VISIBLE);
             downloader.startDownload(resp.wallpaper, new Downloader.DownloadListener() {
                 @Override
@@ -739,8 +742,8 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 500 is the request code passed by downloadAction and shareAction.
-        if (requestCode == 500) {
+        // 500 is the request code passed by downloadAction, 501 the one passed by shareAction.
+        if (requestCode == 500 || requestCode == 501) {
             for (String permission : permissions) {
                 // shouldShowRequestPermissionRationale is false both after "don't ask again" and
                 // when the permission is granted, so both cases store never-ask-again as true.
@@ -748,9 +751,10 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
                 boolean permit_denied = shouldShowRequestPermissionRationale(permission);
                 sharedPref.setNeverAskAgain(permission, !permit_denied);
             }
-            // A grant always resumes the download path, also when the request came from
-            // shareAction.
-            if (PermissionUtil.isStorageGranted(this)) downloadAction();
+            // A grant resumes the action that asked for it.
+            if (PermissionUtil.isStorageGranted(this)) {
+                if (requestCode == 500) downloadAction(); else shareAction();
+            }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

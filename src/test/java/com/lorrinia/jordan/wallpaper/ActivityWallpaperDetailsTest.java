@@ -150,6 +150,11 @@ public class ActivityWallpaperDetailsTest {
         assertEquals(app.getString(R.string.failed_text), text(unknown, R.id.failed_message));
         assertEquals(R.drawable.img_failed, iconOf(unknown, R.id.failed_icon));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.main_image).getVisibility());
+        // A failed answer leaves nothing to act on.
+        click(unknown, R.id.lyt_favorite);
+        click(unknown, R.id.lyt_download);
+        assertNull(AppDatabase.getDb(app).getDAO().getWallpaper(99));
+        assertNull(notification());
 
         // Offline, with the server out of reach: the "no internet" view; retry reaches it again.
         String url = Constant.WEB_URL;
@@ -179,6 +184,10 @@ public class ActivityWallpaperDetailsTest {
 
     @Test
     public void infoDialogShowsTagsCategoriesAndSource() throws Exception {
+        // Ignored until the details load.
+        click(open(app, 2, false), R.id.bt_info);
+        assertNull(ShadowDialog.getLatestDialog());
+
         ActivityWallpaperDetails a = openLoaded(2);
         click(a, R.id.bt_info);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -300,7 +309,7 @@ public class ActivityWallpaperDetailsTest {
         shadowOf(app).denyPermissions(PermissionUtil.PERMISSION_STORAGE);
         ActivityWallpaperDetails a = openLoaded(3);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        click(a, R.id.bt_share);
+        click(a, R.id.lyt_download);
         assertEquals(500, shadowOf(a).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(PermissionUtil.PERMISSION_STORAGE);
@@ -314,6 +323,10 @@ public class ActivityWallpaperDetailsTest {
 
     @Test
     public void shareDownloadsFirstThenSharesTheFile() throws Exception {
+        // Ignored until the details load, while nothing is downloaded.
+        click(open(app, 2, false), R.id.bt_share);
+        assertFalse(Downloader.isFileExist(2));
+
         ActivityWallpaperDetails a = openLoaded(2);
         click(a, R.id.bt_share);
         until(() -> shadowOf(app).peekNextStartedActivity() != null);

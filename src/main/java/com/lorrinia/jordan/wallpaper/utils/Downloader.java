@@ -47,8 +47,8 @@ public class Downloader {
     }
 
     /**
-     * Shared by both startDownload calls; starting a second download before the first finishes
-     * overwrites these, so the earlier callback saves under the later name and id.
+     * Shared by both startDownload calls; each callback saves and reports under its own
+     * wallpaper's name and id.
      */
     private String file_name;
     private Context context;
@@ -81,7 +81,8 @@ public class Downloader {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                ResultObj result = saveImageReturn(resource, file_name);
+                ResultObj result = saveImageReturn(resource, getFileName(wallpaper.id));
+                wallpaper_id = wallpaper.id;
                 // Reported to the server whether or not the file was written.
                 submitDownloadAPI();
 
@@ -114,11 +115,12 @@ public class Downloader {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                ResultObj result = saveImageReturn(resource, file_name);
+                ResultObj result = saveImageReturn(resource, getFileName(wallpaper.id));
                 // The listener gets the real save result, before the API call and gallery scan
                 // run.
                 l.onFinish(result);
 
+                wallpaper_id = wallpaper.id;
                 submitDownloadAPI();
 
                 if(result.file != null) {
