@@ -47,8 +47,8 @@ public class Downloader {
     }
 
     /**
-     * Shared by both startDownload calls; each callback saves and reports under its own
-     * wallpaper's name and id.
+     * Shared by both startDownload calls; their callbacks save and report under their own
+     * wallpaper's name and id, so a later call does not change an earlier download.
      */
     private String file_name;
     private Context context;
@@ -82,9 +82,8 @@ public class Downloader {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 ResultObj result = saveImageReturn(resource, getFileName(wallpaper.id));
-                wallpaper_id = wallpaper.id;
                 // Reported to the server whether or not the file was written.
-                submitDownloadAPI();
+                submitDownloadAPI(wallpaper.id);
 
                 if(result.file != null) {
                     String path = result.file.getAbsolutePath();
@@ -120,8 +119,7 @@ public class Downloader {
                 // run.
                 l.onFinish(result);
 
-                wallpaper_id = wallpaper.id;
-                submitDownloadAPI();
+                submitDownloadAPI(wallpaper.id);
 
                 if(result.file != null) {
                     String path = result.file.getAbsolutePath();
@@ -176,7 +174,7 @@ public class Downloader {
     /**
      * The response and failure are both ignored; the download count is best effort.
      */
-    private void submitDownloadAPI () {
+    private void submitDownloadAPI (long wallpaper_id) {
         RestAdapter.createAPI().download(wallpaper_id).enqueue(new Callback<ResponseDownload>() {
             @Override
             public void onResponse(Call<ResponseDownload> call, Response<ResponseDownload> response) {
