@@ -232,7 +232,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestVideoDetailsApi();
+                requestWallpaperDetailsApi();
             }
         }, 1000);
     }
@@ -247,7 +247,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         }
     }
 
-    private void requestVideoDetailsApi() {
+    private void requestWallpaperDetailsApi() {
         // The eligibility result is sent to the server as 1 or 0.
         boolean is_eligible = ThisApplication.getInstance().isEligibleViewed(wallpaper_id);
         callbackCall = RestAdapter.createAPI().getWallpaperDetails(wallpaper_id, device_id, is_eligible ? 1 : 0);
@@ -401,10 +401,10 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         // set data categories
         FlexboxLayout rootLayoutCat = (FlexboxLayout) dialog.findViewById(R.id.category_flex_box);
         rootLayoutCat.removeAllViews();
-        for (Category cs : resp.categories) {
+        for (Category category : resp.categories) {
             Button button = new Button(new ContextThemeWrapper(this, R.style.Widget_AppCompat_Button_Borderless), null, R.style.Widget_AppCompat_Button_Borderless);
-            button.setText(cs.name);
-            button.setTag(cs);
+            button.setText(category.name);
+            button.setTag(category);
             button.setAllCaps(false);
             button.setTextSize(12);
             button.setTextColor(Color.WHITE);
@@ -595,16 +595,16 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
         // An existing rating is reused so the same record is updated. A new one also gets the
         // wallpaper id, device serial and creation time. Both kinds get a new last_update and the
         // chosen rate.
-        Rating o = (resp.rating == null) ? new Rating() : resp.rating;
+        Rating rating = (resp.rating == null) ? new Rating() : resp.rating;
         if (resp.rating == null) {
-            o.wallpaper_id = wallpaper_id;
-            o.serial = device_id;
-            o.created_at = System.currentTimeMillis();
+            rating.wallpaper_id = wallpaper_id;
+            rating.serial = device_id;
+            rating.created_at = System.currentTimeMillis();
         }
-        o.last_update = System.currentTimeMillis();
-        o.rating = rate;
+        rating.last_update = System.currentTimeMillis();
+        rating.rating = rate;
 
-        api.submitRating(o).enqueue(new Callback<ResponseRating>() {
+        api.submitRating(rating).enqueue(new Callback<ResponseRating>() {
             @Override
             public void onResponse(Call<ResponseRating> call, Response<ResponseRating> response) {
                 ResponseRating res = response.body();

@@ -23,10 +23,10 @@ public class NotificationLoading {
         this.ctx = context;
         this.id = id;
 
-        String notif_id = ctx.getResources().getString(R.string.notification_channel_server);
+        String channel_id = ctx.getResources().getString(R.string.notification_channel_server);
 
         mNotifyManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder = new NotificationCompat.Builder(ctx, notif_id);
+        builder = new NotificationCompat.Builder(ctx, channel_id);
         builder.setSmallIcon(R.drawable.logo_small)
                 .setColor(ctx.getResources().getColor(R.color.colorPrimary))
         ;
@@ -40,7 +40,7 @@ public class NotificationLoading {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id doubles as its visible name; on O and later the channel's low
             // importance governs, not the builder priority.
-            NotificationChannel notifyChannel = new NotificationChannel(notif_id, notif_id, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notifyChannel = new NotificationChannel(channel_id, channel_id, NotificationManager.IMPORTANCE_LOW);
             mNotifyManager.createNotificationChannel(notifyChannel);
         }
     }
