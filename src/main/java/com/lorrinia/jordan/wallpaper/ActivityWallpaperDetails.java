@@ -335,7 +335,7 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
     }
 
     private void showFailedView(boolean show, String message, @DrawableRes int resource) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed);
+        View lyt_failed = findViewById(R.id.lyt_failed);
         ((ImageView) findViewById(R.id.failed_icon)).setImageResource(resource);
         ((TextView) findViewById(R.id.failed_message)).setText(message);
         if (show) {
@@ -430,8 +430,8 @@ public class ActivityWallpaperDetails extends AppCompatActivity {
 
         final AppCompatRatingBar rating_bar = (AppCompatRatingBar) dialog.findViewById(R.id.rating_bar);
 
-        final View lyt_content = (View) dialog.findViewById(R.id.lyt_content);
-        final View progress_loading = (View) dialog.findViewById(R.id.progress_loading);
+        final View lyt_content = dialog.findViewById(R.id.lyt_content);
+        final View progress_loading = dialog.findViewById(R.id.progress_loading);
         final TextView rating_text = (TextView) dialog.findViewById(R.id.rating_text);
 
         rating_bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

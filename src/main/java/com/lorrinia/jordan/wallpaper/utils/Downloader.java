@@ -198,15 +198,13 @@ public class Downloader {
 
     public static File getFile (long wallpaper_id) {
         File myDir = new File (Environment.getExternalStorageDirectory() + File.separator + "Walper");
-        File file = new File(myDir, getFileName(wallpaper_id));
-        return file;
+        return new File(myDir, getFileName(wallpaper_id));
     }
 
     private static String getFileName (long wallpaper_id) {
         // Example: id 42 gives "walper_42.jpg"; one file per wallpaper id, so downloading again
         // overwrites it.
-        String fileName = "walper_" + wallpaper_id + ".jpg";
-        return fileName;
+        return "walper_" + wallpaper_id + ".jpg";
     }
 
     public static File getDirectory () {
