@@ -46,14 +46,8 @@ public class Downloader {
         }
     }
 
-    /**
-     * Shared by both startDownload calls; their callbacks save and report under their own
-     * wallpaper's name and id, so a later call does not change an earlier download.
-     */
-    private String file_name;
     private Context context;
     private DownloadListener downloadListener = null;
-    private long wallpaper_id = -1L;
 
     public Downloader (Context context) {
         this.context = context;
@@ -65,9 +59,6 @@ public class Downloader {
 
     // para: wallpaper
     public void startDownload(final Wallpaper wallpaper) {
-
-        wallpaper_id = wallpaper.id;
-        file_name = getFileName(wallpaper.id);
 
         // Callbacks run when Glide delivers the bitmap; a missing listener is simply skipped.
         Glide.with(context).asBitmap().load(Constant.getURLimgWallpaper(wallpaper.image)).into(new SimpleTarget<Bitmap>() {
@@ -99,9 +90,6 @@ public class Downloader {
 
     // para: wallpaper, DownloadListener
     public void startDownload(final Wallpaper wallpaper, final DownloadListener l) {
-
-        wallpaper_id = wallpaper.id;
-        file_name = getFileName(wallpaper.id);
 
         Glide.with(context).asBitmap().load(Constant.getURLimgWallpaper(wallpaper.image)).into(new SimpleTarget<Bitmap>() {
 
